@@ -1,0 +1,55 @@
+package com.jalvilix.contentpack.common;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+import packinfo.IdRes;
+
+/**
+ * Runs UI work posted from the install task: 0 permission dialog, 1 append log text, 2 scroll, 99
+ * clear log, 1000 help dialog.
+ */
+class ContentPackHandler extends Handler {
+    final ContentPackActivity activity;
+
+    ContentPackHandler(ContentPackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0: // show permission dialog
+                activity.progressDialog.dismiss();
+                activity.showPermissionDialog();
+                break;
+            case 1:
+                // msg.obj must be a String; the text is appended without adding a newline.
+                TextView textView = activity.findViewById(IdRes.logView);
+                textView.append((String) msg.obj);
+                // Scrolling waits 100 ms so the new text's height is measured first.
+                new Timer().schedule(new ScrollAfterAppendTask(this), 100);
+                break;
+            case 2:
+                ScrollView scrollView = activity.findViewById(IdRes.scrollView);
+                TextView textView2 = activity.findViewById(IdRes.logView);
+                // The extra 200 pixels ensure the scroll reaches the bottom of the log.
+                scrollView.scrollTo(0, textView2.getHeight() + 200);
+                break;
+            case 99:
+                TextView textView3 = activity.findViewById(IdRes.logView);
+                textView3.setText("");
+                new Timer().schedule(new ScrollAfterClearTask(this), 100);
+                break;
+            case 1000:
+                activity.showHelpDialog();
+                break;
+            default:
+                break;
+        }
+    }
+}
