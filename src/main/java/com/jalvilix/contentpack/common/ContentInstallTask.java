@@ -1,7 +1,7 @@
 package com.jalvilix.contentpack.common;
 
-import app.resource.ContentPackState;
-import app.resource.PackPaths;
+import app.resource.AppDirectories;
+import app.resource.AppDirs;
 import app.resource.StorageUtils;
 
 import java.io.File;
@@ -68,18 +68,18 @@ class ContentInstallTask implements Runnable {
             // folders so no partial install is left, then reports free and required sizes.
             if(totalSize > storageFreeMB) {      // too less storage space detected !
 
-                String path = PackPaths.getSamplePacksDir().getAbsolutePath();
+                String path = AppDirectories.getSamplePacksDir().getAbsolutePath();
                 File f = new File(path + "/" + act.packDirName);
                 if(f.exists())
-                    ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
-                path = PackPaths.getSoundSetsDir().getAbsolutePath();
+                    AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
+                path = AppDirectories.getSoundSetsDir().getAbsolutePath();
                 f = new File(path + "/" + act.packDirName);
                 if(f.exists())
-                    ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
-                path = PackPaths.getSynthPresetsDir().getAbsolutePath();
+                    AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
+                path = AppDirectories.getSynthPresetsDir().getAbsolutePath();
                 f = new File(path + "/" + act.packDirName);
                 if(f.exists())
-                    ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                    AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
 
                 act.messageHandler.post(new ResultDialogRunnable(this, storageFreeMB, totalSize));
                 return;
@@ -91,22 +91,22 @@ class ContentInstallTask implements Runnable {
             }
             
             act.installFolder(5);
-            String path = PackPaths.getSamplePacksDir().getAbsolutePath();
+            String path = AppDirectories.getSamplePacksDir().getAbsolutePath();
             File f = new File(path + "/" + act.packDirName);
             // Deletes the pack folder if installing left it empty or unlistable, so no empty entry
             // stays behind.
             if (f.exists()) {
                 String[] files = f.list();
                 if (files == null || files.length == 0)
-                    ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                    AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
             }
             act.installFolder(3);
-            path = PackPaths.getSoundSetsDir().getAbsolutePath();
+            path = AppDirectories.getSoundSetsDir().getAbsolutePath();
             f = new File(path + "/" + act.packDirName);
             if(f.exists()) {
             	String[] files = f.list();
             	if(files == null || files.length == 0)
-                    ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                    AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
             }
             // The synth-preset folder is checked only after all remaining folder keys are
             // installed.
@@ -115,12 +115,12 @@ class ContentInstallTask implements Runnable {
             act.installFolder(7);
             act.installFolder(6);
             act.installFolder(4);
-            path = PackPaths.getSynthPresetsDir().getAbsolutePath();
+            path = AppDirectories.getSynthPresetsDir().getAbsolutePath();
             f = new File(path + "/" + act.packDirName);
             if(f.exists()) {
             	String[] files = f.list();
             	if(files == null || files.length == 0)
-                    ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                    AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
             }
             act.logLine("Installation complete");
         }
@@ -128,29 +128,29 @@ class ContentInstallTask implements Runnable {
             // Uninstall removes each folder key's content, then deletes the pack's own folder in
             // the three shared directories.
             act.removeFolder(5);
-            String path = PackPaths.getSamplePacksDir().getAbsolutePath();
+            String path = AppDirectories.getSamplePacksDir().getAbsolutePath();
             File f = new File(path + "/" + act.packDirName);
             if(f.exists())
-                ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
             act.removeFolder(3);
-            path = PackPaths.getSoundSetsDir().getAbsolutePath();
+            path = AppDirectories.getSoundSetsDir().getAbsolutePath();
             f = new File(path + "/" + act.packDirName);
             if(f.exists())
-                ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
             act.removeFolder(0);
             act.removeFolder(2);
             act.removeFolder(7);
             act.removeFolder(6);
             act.removeFolder(4);
-            path = PackPaths.getSynthPresetsDir().getAbsolutePath();
+            path = AppDirectories.getSynthPresetsDir().getAbsolutePath();
             f = new File(path + "/" + act.packDirName);
             if(f.exists())
-                ContentPackState.storage.deleteResource(f.getAbsolutePath(), true);
+                AppDirs.storage.deleteResource(f.getAbsolutePath(), true);
             act.logLine("Un-Installation complete");
         }
         
         // Message 1000 makes the handler show the help dialog.
         act.messageHandler.sendEmptyMessage(1000);
-        act.progressDialog.dismiss();
+        act.progressDialog.dismissDialog();
     }
 }

@@ -20,9 +20,9 @@ import app.resource.AppDirectories;
 import app.resource.AppDirs;
 import app.resource.FileUtils;
 import app.resource.ProgressDialogHelper;
-import util.StorageUtils;
-import util.ThreadUtils;
-import packinfo.DrawableRes;
+import app.resource.StorageUtils;
+import app.resource.ThreadUtils;
+import packinfo.Drawables;
 import packinfo.PackResourceIds;
 import packinfo.StringIds;
 import packinfo.ViewIds;
@@ -67,13 +67,13 @@ public class ContentPackActivity extends Activity {
     }
 
     /**
-     * runFinalizersOnExit is deprecated and can throw on newer runtimes, so any failure is
-     * swallowed; this is only a best effort before the process is killed.
+     * runFinalizersOnExit is gone from newer runtimes, so it is looked up by reflection and any
+     * failure, its absence included, is swallowed; this is only a best effort before the process
+     * is killed.
      */
     private void forceFinalizers() {
         try {
-            //noinspection deprecation
-            System.runFinalizersOnExit(true);
+            System.class.getMethod("runFinalizersOnExit", boolean.class).invoke(null, true);
         } catch(Exception e) { }
     }
 
@@ -546,7 +546,7 @@ public class ContentPackActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Apply the layout
-        setContentView(PackResourceIds.main_layout);
+        setContentView(PackResourceIds.secondaryId);
 
         // Blocks until CpkApplication has finished setup, so storage is usable by buildInfoText
         // below.
@@ -587,6 +587,7 @@ public class ContentPackActivity extends Activity {
 
         ((Button) findViewById(ViewIds.primary_button)).setOnClickListener(new PrimaryClickListener(this));
         ((Button) findViewById(ViewIds.secondary_button)).setOnClickListener(new SecondaryClickListener(this));
+        checkPermissionAndInstall();
     }
 
     protected void onDestroy() {
@@ -638,7 +639,7 @@ public class ContentPackActivity extends Activity {
     void showPermissionDialog() {
         Resources res = getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .setIcon(DrawableRes.icon)
+                .setIcon(Drawables.icon)
                 .setTitle(res.getString(StringIds.permission_title))
                 .setMessage(res.getString(StringIds.permission_message))
                 .setPositiveButton(res.getString(StringIds.permission_button), new EmptyDialogClickListener(this));

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.resource.AppDirs;
 import app.resource.FileUtils;
-import util.StorageUtils;
+import app.resource.StorageUtils;
 import packinfo.StringIds;
 
 import java.io.File;
@@ -29,6 +29,7 @@ public class CpkApplication extends Application {
         File tempDir = StorageUtils.getExternalDir(this);
         AppDirs.tempDir = tempDir;
         AppDirs.dataDir = new File(FileUtils.joinPath(tempDir.getAbsolutePath(), res.getString(StringIds.data_dir_name)));
+        AppDirs.ready = true;
         // Storage is assigned last, and the activity's waits also require it, so they end only
         // after both directories are set.
         AppDirs.storage = new AssetPackSource(this);
