@@ -7,8 +7,8 @@ import app.resource.StorageUtils;
 import java.io.File;
 
 /**
- * Runs one install or uninstall pass for the pack, then asks the handler for the help dialog and
- * dismisses the progress dialog.
+ * Runs one install or uninstall pass for the pack, then asks the handler to dismiss the progress
+ * dialog and show the help dialog.
  */
 class ContentInstallTask implements Runnable {
     final ContentPackActivity activity;
@@ -149,8 +149,8 @@ class ContentInstallTask implements Runnable {
             act.logLine("Un-Installation complete");
         }
         
-        // Message 1000 makes the handler show the help dialog.
+        // Message 1000 makes the handler dismiss the progress dialog and show the help dialog, on
+        // the UI thread and so after a progress reset that is still pending.
         act.messageHandler.sendEmptyMessage(1000);
-        act.progressDialog.dismissDialog();
     }
 }

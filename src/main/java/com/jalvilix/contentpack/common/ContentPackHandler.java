@@ -46,6 +46,7 @@ class ContentPackHandler extends Handler {
                 new Timer().schedule(new ScrollAfterClearTask(this), 100);
                 break;
             case 1000:
+                activity.progressDialog.dismissDialog();
                 activity.showHelpDialog();
                 break;
             default:

@@ -3,9 +3,11 @@ package com.jalvilix.contentpack.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,12 +44,21 @@ final class Phone {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The user's answer to the app's pending storage permission request, as the system hands it on. */
+    static void answerStoragePermission(Activity activity, int result) {
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE })
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result });
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer);
+    }
+
     /** Starts the launcher activity through the package's launch intent, as the home screen does. */
-    static ContentPackActivity launch() throws ClassNotFoundException {
+    static ActivityController<? extends ContentPackActivity> launch() throws ClassNotFoundException {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends ContentPackActivity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(ContentPackActivity.class);
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        return Robolectric.buildActivity(activityClass, intent).setup();
     }
 
     static Dialog dialogOnTop() {
@@ -59,6 +71,10 @@ final class Phone {
         return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper, as a phone's main thread does, until the condition holds, then a
      * little longer for the log's delayed scroll messages.
@@ -67,11 +83,11 @@ final class Phone {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(1);
         }
         for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(5);
         }
     }
@@ -80,7 +96,7 @@ final class Phone {
     static ContentPackActivity installed() throws Exception {
         storage(Environment.MEDIA_MOUNTED, 1024);
         grantStorage();
-        ContentPackActivity activity = launch();
+        ContentPackActivity activity = launch().get();
         runUntil(Phone::runEnded);
         return activity;
     }
