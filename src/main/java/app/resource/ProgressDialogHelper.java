@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import app.progress.ProgressDialog;
 import packinfo.Drawables;
+import packinfo.ViewIds;
 
 public class ProgressDialogHelper {
 
@@ -83,7 +84,7 @@ public class ProgressDialogHelper {
 		// The bar is looked up after show(), once the view exists; a failed lookup keeps the
 		// default look.
 		try {
-			ProgressBar bar = (ProgressBar)dialog.findViewById( android.R.id.progress );
+			ProgressBar bar = (ProgressBar)dialog.findViewById( ViewIds.progressBar );
 			if ( progressDrawable != null ) { bar.setProgressDrawable( progressDrawable ); }
 		} catch(Exception e) {}
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.progress.ProgressDialog;
@@ -61,6 +64,9 @@ public class HelperRulesTest {
         helper.setProgress(30);
         ProgressDialog bar = (ProgressDialog) Phone.dialogOnTop();
         assertEquals(40, bar.getProgress());
+        // The bar wears the pack's own layers: its background is the pack's image.
+        LayerDrawable layers = (LayerDrawable) ((ProgressBar) bar.findViewById(ViewIds.progressBar)).getProgressDrawable();
+        assertTrue(layers.findDrawableByLayerId(android.R.id.background) instanceof BitmapDrawable);
         helper.dismissDialog();
         Phone.idle();
         assertFalse(bar.isShowing());

@@ -109,10 +109,7 @@ public class InstallTest {
 
     @Test
     public void tooLittleSpaceRemovesThePackFoldersAndShowsTheSizes() throws Exception {
-        Phone.storage(Environment.MEDIA_MOUNTED, 5);
-        Phone.grantStorage();
-        ContentPackActivity activity = Phone.launch().get();
-        Phone.runUntil(Phone::runEnded);
+        ContentPackActivity activity = Phone.open(Environment.MEDIA_MOUNTED, 5);
 
         AlertDialog result = alertOnTop();
         assertEquals("Not enough storage", title(result));
@@ -153,10 +150,7 @@ public class InstallTest {
 
     @Test
     public void storageThatIsNotWritableShowsThePermissionDialog() throws Exception {
-        Phone.storage(Environment.MEDIA_MOUNTED_READ_ONLY, 1024);
-        Phone.grantStorage();
-        ContentPackActivity activity = Phone.launch().get();
-        Phone.runUntil(Phone::runEnded);
+        ContentPackActivity activity = Phone.open(Environment.MEDIA_MOUNTED_READ_ONLY, 1024);
 
         assertEquals("Storage permission", title(alertOnTop()));
         assertFalse(new File(AppDirectories.getSamplePacksDir(), PACKAGE).exists());

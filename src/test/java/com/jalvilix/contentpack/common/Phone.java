@@ -92,12 +92,20 @@ final class Phone {
         }
     }
 
-    /** A phone with mounted storage, 1 GB free, and the storage permission granted. */
-    static ContentPackActivity installed() throws Exception {
-        storage(Environment.MEDIA_MOUNTED, 1024);
+    /**
+     * Opens the app on a phone whose storage is in the given state with the given free space,
+     * with the storage permission granted, and runs it until the run ends.
+     */
+    static ContentPackActivity open(String storageState, int freeMegabytes) throws Exception {
+        storage(storageState, freeMegabytes);
         grantStorage();
         ContentPackActivity activity = launch().get();
         runUntil(Phone::runEnded);
         return activity;
+    }
+
+    /** A phone with mounted storage and 1 GB free, as most are. */
+    static ContentPackActivity installed() throws Exception {
+        return open(Environment.MEDIA_MOUNTED, 1024);
     }
 }
