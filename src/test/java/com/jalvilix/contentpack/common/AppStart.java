@@ -39,7 +39,8 @@ public class AppStart {
         Dialog dialog = Phone.dialogOnTop();
         if (dialog != null && dialog.isShowing()) {
             ShadowAlertDialog shown = shadowOf((android.app.AlertDialog) dialog);
-            System.out.println("[dialog] title: " + shown.getTitle() + " | message: " + shown.getMessage());
+            CharSequence message = shown.getMessage();
+            System.out.println("[dialog] " + shown.getTitle() + (message == null || message.length() == 0 ? "" : "\n" + message));
         }
 
         System.out.println("=== Files under " + AppDirs.dataDir);

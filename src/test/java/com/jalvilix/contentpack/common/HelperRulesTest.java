@@ -46,7 +46,7 @@ public class HelperRulesTest {
     }
 
     @Test
-    public void progressBarShowsItsPercentAndOnlyMovesForward() throws Exception {
+    public void progressBarShowsItsPercentAndOnlyMovesForwardAndTheSpinnerItsMessage() throws Exception {
         ContentPackActivity activity = Phone.launch().get();
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(1);
@@ -67,9 +67,12 @@ public class HelperRulesTest {
         // The bar wears the pack's own layers: its background is the pack's image.
         LayerDrawable layers = (LayerDrawable) ((ProgressBar) bar.findViewById(ViewIds.progressBar)).getProgressDrawable();
         assertTrue(layers.findDrawableByLayerId(android.R.id.background) instanceof BitmapDrawable);
-        helper.dismissDialog();
+        helper.showIndeterminate("Un-Installing Content ...");
         Phone.idle();
         assertFalse(bar.isShowing());
+        ProgressDialog spinner = (ProgressDialog) Phone.dialogOnTop();
+        assertTrue(spinner.isIndeterminate());
+        assertEquals("Un-Installing Content ...", ((TextView) spinner.findViewById(ViewIds.progressMessage)).getText().toString());
     }
 
     @Test
