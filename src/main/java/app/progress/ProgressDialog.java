@@ -167,7 +167,9 @@ public class ProgressDialog extends AlertDialog {
         }
         // Max is replayed before progress, because the bar clamps progress to its current max.
         if (max > 0) { setMax(max); }
-        if (progress > 0) { setProgress(progress); }
+        // setProgress is gated on showing, which onStart sets only after this, so the bar takes
+        // the stored progress directly.
+        if (progress > 0) { progressBar.setProgress(progress); }
         if (secondaryProgress > 0) { setSecondaryProgress(secondaryProgress); }
         // Only positive totals are replayed; a net negative pending increment is dropped.
         if (pendingIncrement > 0) { incrementProgress(pendingIncrement); }

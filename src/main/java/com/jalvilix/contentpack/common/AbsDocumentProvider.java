@@ -34,7 +34,7 @@ import java.util.List;
 @SuppressWarnings("JavaDoc")
 public abstract class AbsDocumentProvider extends DocumentsProvider {
     
-    private boolean rootsScanned = false;
+    private volatile boolean rootsScanned = false;
     private boolean hasFileRoots = false;
     private boolean hasAssetRoots = false;
 
@@ -391,7 +391,7 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
         // lead into a configured root, file-based and asset-based alike.
         if (rootIndex == -999) {
             // Which kinds of roots exist depends only on rootIds, so the scan runs once and is
-            // cached.
+            // cached; the flag is set last, so another thread that sees it also sees the kinds.
             if (!rootsScanned) {
                 boolean hasFileRoots = false;
                 boolean hasAssetRoots = false;
@@ -402,9 +402,9 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
                         hasAssetRoots = true;
                     }
                 }
-                this.rootsScanned = true;
                 this.hasFileRoots = hasFileRoots;
                 this.hasAssetRoots = hasAssetRoots;
+                this.rootsScanned = true;
             }
             List<String> entries = new ArrayList<>();
             String fileRootIdDir = rootId + '/';
@@ -592,12 +592,12 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
 
     @Override
     public DocumentsContract.Path findDocumentPath(String parentDocumentId, String childDocumentId) {
-        // The path holds a single id: the child alone, or the parent and child joined with the
-        // encoded separator.
-        String id = (parentDocumentId == null || parentDocumentId.length()<=0)
-                    ? childDocumentId
-                    : (parentDocumentId + "%XX%" + childDocumentId);
-        return new DocumentsContract.Path(rootKey, Arrays.asList(new String[] { id }));
+        // Ids are full relative paths, so they are listed and never joined: the child alone, or
+        // the parent and then the child.
+        String [] ids = (parentDocumentId == null || parentDocumentId.length()<=0 || parentDocumentId.equals(childDocumentId))
+                        ? new String[] { childDocumentId }
+                        : new String[] { parentDocumentId, childDocumentId };
+        return new DocumentsContract.Path(rootKey, Arrays.asList(ids));
     }
 
 }

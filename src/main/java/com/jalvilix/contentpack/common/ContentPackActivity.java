@@ -626,9 +626,9 @@ public class ContentPackActivity extends Activity {
             int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Assumes a single requested permission; an empty grantResults array, as on a
-                // cancelled request, would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Assumes a single requested permission; an empty grantResults array, as on an
+                // interrupted request, counts as refused.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startInstall(AppDirs.ready);
                 } else {
                     showPermissionDialog();

@@ -58,6 +58,16 @@ public class HelperRulesTest {
         assertEquals("25%", ((TextView) dialog.findViewById(ViewIds.progressPercent)).getText().toString());
         dialog.dismiss();
 
+        // Progress set before the dialog shows reaches the bar when it does.
+        ProgressDialog early = new ProgressDialog(activity);
+        early.setProgressStyle(1);
+        early.setMax(200);
+        early.setProgress(50);
+        early.show();
+        Phone.idle();
+        assertEquals(50, early.getProgress());
+        early.dismiss();
+
         ProgressDialogHelper helper = new ProgressDialogHelper(activity);
         helper.showProgress(100, null);
         helper.setProgress(40);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -146,6 +147,12 @@ public class InstallTest {
         dialog = alertOnTop();
         assertEquals("Storage permission", title(dialog));
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+
+        // An interrupted request comes back with no results and counts as refused.
+        dialog.dismiss();
+        shadow.internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_CANCELED, null);
+        assertNotSame(dialog, alertOnTop());
+        assertEquals("Storage permission", title(alertOnTop()));
     }
 
     @Test
