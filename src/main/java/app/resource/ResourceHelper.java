@@ -73,18 +73,14 @@ public abstract class ResourceHelper {
                                            "Use copyResource instead!");
             }
         }
-        InputStream input = openStream(srcFile);
-        OutputStream output = openWriter(dstFile, false);
-        try {
+        try (InputStream input = openStream(srcFile);
+             OutputStream output = openWriter(dstFile, false)) {
             byte [] buffer = new byte[16384];
             int bytes;
-            // A read of 0 or -1 ends the loop. Streams are closed only on success, so an
-            // IOException leaves both open.
+            // A read of 0 or -1 ends the loop. Both streams are closed on success and on failure.
             while ((bytes = input.read(buffer)) > 0) {
                 output.write(buffer, 0, bytes);
             }
-            input.close();
-            output.close();
         } catch (IOException e) {
             throw new RuntimeException("ERROR: Could not copy FileResource '" + srcFile +
                                        "' to '" + dstFile + "'!", e);
@@ -162,16 +158,14 @@ public abstract class ResourceHelper {
         }
         long sourceSize = 0;
         long destinationSize = 0;
-        InputStream input = openStream(source);
         File destinationFile = new File(destination);
         if (destinationFile.exists()) {
             destinationSize = destinationFile.length();
         }
-        try {
+        try (InputStream input = openStream(source)) {
             // available() is used as the source size, which gives the full length only for streams
             // that report it.
             sourceSize = input.available();
-            input.close();
         } catch (IOException e) {
             throw new RuntimeException("ERROR: Could not get the size of FileResource '" + source + "!", e);
         }

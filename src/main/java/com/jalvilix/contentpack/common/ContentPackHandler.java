@@ -5,8 +5,6 @@ import android.os.Message;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.Timer;
-
 import packinfo.ViewIds;
 
 /**
@@ -32,7 +30,7 @@ class ContentPackHandler extends Handler {
                 TextView textView = activity.findViewById(ViewIds.logView);
                 textView.append((String) msg.obj);
                 // Scrolling waits 100 ms so the new text's height is measured first.
-                new Timer().schedule(new ScrollAfterAppendTask(this), 100);
+                postDelayed(new ScrollAfterAppendTask(this), 100);
                 break;
             case 2:
                 ScrollView scrollView = activity.findViewById(ViewIds.scrollView);
@@ -43,7 +41,7 @@ class ContentPackHandler extends Handler {
             case 99:
                 TextView textView3 = activity.findViewById(ViewIds.logView);
                 textView3.setText("");
-                new Timer().schedule(new ScrollAfterClearTask(this), 100);
+                postDelayed(new ScrollAfterClearTask(this), 100);
                 break;
             case 1000:
                 activity.progressDialog.dismissDialog();
