@@ -320,7 +320,7 @@ public class ContentPackActivity extends Activity {
 
         long size = 0L;
 
-        String srcPath = "assets:" + settings.title;
+        String srcPath = "assets:" + settings.assetFolder;
         String[] list = AppDirs.storage.listEntries(srcPath);
         float count = list.length;
         float progressInc = 100f / contentCount / count;
@@ -329,19 +329,19 @@ public class ContentPackActivity extends Activity {
             String filename = list[i];
 
             // A loose file directly under the asset folder is accepted only for types marked
-            // installed; the other types require sub-folders.
+            // looseFilesAllowed; the other types require sub-folders.
             if (FileUtils.matchesFolderType(filename, folderType)) {
-                if (settings.installed) {
+                if (settings.looseFilesAllowed) {
                     String fromAssetPath = srcPath + "/" + filename;
-                    String toPath = settings.path + "/" + filename;
+                    String toPath = settings.targetDir + "/" + filename;
                     size += AppDirs.storage.getSizeDifference(fromAssetPath, toPath);
                 } else {
-                    throw new RuntimeException("ERROR: In 'assets/" + settings.title + "' it's mandatory to place the files into sub-folders, rather than placing the files directly into  'assets/" + settings.title + "'.");
+                    throw new RuntimeException("ERROR: In 'assets/" + settings.assetFolder + "' it's mandatory to place the files into sub-folders, rather than placing the files directly into  'assets/" + settings.assetFolder + "'.");
                 }
 
             } else if (AppDirs.storage.exists(srcPath + "/" + filename)) {
                 String fromAssetPath = srcPath + "/" + filename;
-                String checkPath = settings.checksum + "/" + filename;
+                String checkPath = settings.subFolderTargetDir + "/" + filename;
                 size += AppDirs.storage.getTreeSizeDifference(fromAssetPath, checkPath);
             }
 
@@ -377,82 +377,82 @@ public class ContentPackActivity extends Activity {
     }
 
     /**
-     * The returned fields are cross-wired: title holds the asset sub-folder name, path the target
-     * directory, and checksum the directory that sub-folders are copied into. Types 5, 3 and 4
+     * assetFolder names the asset sub-folder, targetDir the directory that loose files are copied
+     * into, and subFolderTargetDir the directory that sub-folders are copied into. Types 5, 3 and 4
      * create a per-pack sub-directory named after packDirName, so packDirName must be set first.
      */
     PackSettings getFolderSpec(int folderType) {
-        String name;
-        String title;
-        String path;
-        boolean installed;
-        String checksum;
+        String displayName;
+        String targetDir;
+        String assetFolder;
+        boolean looseFilesAllowed;
+        String subFolderTargetDir;
 
         switch (folderType) {
             case 5:
-                title = AppDirectories.getSamplePacksDir().getAbsolutePath();
-                File subBuf = new File(title + "/" + packDirName);
-                subBuf.mkdirs();
-                title = subBuf.getAbsolutePath();
-                name = "Samples";
-                path = "samples";
-                installed = false;
-                checksum = title;
+                targetDir = AppDirectories.getSamplePacksDir().getAbsolutePath();
+                File packDir = new File(targetDir + "/" + packDirName);
+                packDir.mkdirs();
+                targetDir = packDir.getAbsolutePath();
+                displayName = "Samples";
+                assetFolder = "samples";
+                looseFilesAllowed = false;
+                subFolderTargetDir = targetDir;
                 break;
 
             case 3:
-                title = AppDirectories.getSoundSetsDir().getAbsolutePath();
+                targetDir = AppDirectories.getSoundSetsDir().getAbsolutePath();
 
-                subBuf = new File(title + "/" + packDirName);
-                subBuf.mkdirs();
-                name = "G-Stomper SoundSets";
-                path = "soundsets";
-                installed = true;
-                checksum = subBuf.getAbsolutePath();
+                packDir = new File(targetDir + "/" + packDirName);
+                packDir.mkdirs();
+                displayName = "G-Stomper SoundSets";
+                assetFolder = "soundsets";
+                looseFilesAllowed = true;
+                subFolderTargetDir = packDir.getAbsolutePath();
                 break;
 
             case 0:
-                title = AppDirectories.getPatternsDir().getAbsolutePath();
-                name = "G-Stomper Studio Patterns";
-                path = "patterns";
-                installed = true;
-                checksum = title;
+                targetDir = AppDirectories.getPatternsDir().getAbsolutePath();
+                displayName = "G-Stomper Studio Patterns";
+                assetFolder = "patterns";
+                looseFilesAllowed = true;
+                subFolderTargetDir = targetDir;
                 break;
 
             case 2:
-                title = AppDirectories.getPatternSetsDir().getAbsolutePath();
-                name = "G-Stomper Studio Pattern Sets";
-                path = "patternsets";
-                installed = true;
-                checksum = title;
+                targetDir = AppDirectories.getPatternSetsDir().getAbsolutePath();
+                displayName = "G-Stomper Studio Pattern Sets";
+                assetFolder = "patternsets";
+                looseFilesAllowed = true;
+                subFolderTargetDir = targetDir;
                 break;
 
             case 4:
-                title = AppDirectories.getSynthPresetsDir().getAbsolutePath();
+                targetDir = AppDirectories.getSynthPresetsDir().getAbsolutePath();
 
-                subBuf = new File(title + "/" + packDirName);
-                subBuf.mkdirs();
-                title = subBuf.getAbsolutePath();
-                name = "VA-Beast Presets";
-                path = "synthpresets";
-                installed = false;
-                checksum = title;
+                packDir = new File(targetDir + "/" + packDirName);
+                packDir.mkdirs();
+                targetDir = packDir.getAbsolutePath();
+                displayName = "VA-Beast Presets";
+                assetFolder = "synthpresets";
+                looseFilesAllowed = false;
+                subFolderTargetDir = targetDir;
                 break;
 
             case 6:
-                title = AppDirectories.getSynthPatternsDir().getAbsolutePath();
-                name = "G-Stomper VA-Beast Patterns";
-                path = "synthpatterns";
-                installed = true;
-                checksum = title;
+                targetDir = AppDirectories.getSynthPatternsDir().getAbsolutePath();
+                displayName = "G-Stomper VA-Beast Patterns";
+                assetFolder = "synthpatterns";
+                looseFilesAllowed = true;
+                subFolderTargetDir = targetDir;
                 break;
 
             case 7:
-                title = AppDirectories.getRhythmPatternsDir().getAbsolutePath();
-                name = "G-Stomper Rhythm Patterns";
-                path = "rhythmpatterns";
-                installed = true;
-                checksum = title;
+                targetDir = AppDirectories.getRhythmPatternsDir().getAbsolutePath();
+                displayName = "G-Stomper Rhythm Patterns";
+                assetFolder = "rhythmpatterns";
+                looseFilesAllowed = true;
+                subFolderTargetDir = targetDir;
                 break;
 
             // Any type outside 0, 2, 3, 4, 5, 6 and 7 fails loudly.
@@ -461,11 +461,11 @@ public class ContentPackActivity extends Activity {
         }
 
         PackSettings settings = new PackSettings();
-        settings.packageName = name;
-        settings.title = path;
-        settings.path = title;
-        settings.checksum = checksum;
-        settings.installed = installed;
+        settings.displayName = displayName;
+        settings.assetFolder = assetFolder;
+        settings.targetDir = targetDir;
+        settings.subFolderTargetDir = subFolderTargetDir;
+        settings.looseFilesAllowed = looseFilesAllowed;
 
         return settings;
     }
@@ -481,9 +481,9 @@ public class ContentPackActivity extends Activity {
             return;
         }
 
-        logHeading("Installing '" + settings.packageName);
+        logHeading("Installing '" + settings.displayName);
 
-        String srcPath = "assets:" + settings.title;
+        String srcPath = "assets:" + settings.assetFolder;
 
         String[] list = AppDirs.storage.listEntries(srcPath);
         float count = list.length;
@@ -493,20 +493,20 @@ public class ContentPackActivity extends Activity {
             String filename = list[i];
 
             if (FileUtils.matchesFolderType(filename, folderType)) {
-                if (settings.installed) {
+                if (settings.looseFilesAllowed) {
                     String fromAssetPath = srcPath + "/" + filename;
-                    String toPath = settings.path + "/" + filename;
+                    String toPath = settings.targetDir + "/" + filename;
 
                     logLine(filename);
                     AppDirs.storage.copyFile(fromAssetPath, toPath);
 
                 } else {
-                    throw new RuntimeException("ERROR: In 'assets/" + settings.title + "' it's mandatory to place the files into sub-folders, rather than placing the files directly into  'assets/" + settings.title + "'.");
+                    throw new RuntimeException("ERROR: In 'assets/" + settings.assetFolder + "' it's mandatory to place the files into sub-folders, rather than placing the files directly into  'assets/" + settings.assetFolder + "'.");
                 }
 
             } else if (AppDirs.storage.exists(srcPath + "/" + filename)) {
                 String fromAssetPath = srcPath + "/" + filename;
-                String toPath = settings.checksum + "/" + filename;
+                String toPath = settings.subFolderTargetDir + "/" + filename;
 
                 logLine(filename + (AppDirs.storage.listEntries(fromAssetPath).length > 1 ? " (multiple files)" : ""));
                 AppDirs.storage.copyResource(fromAssetPath, toPath);
@@ -727,9 +727,9 @@ public class ContentPackActivity extends Activity {
             return;
         }
 
-        logHeading("Un-Installing '" + settings.packageName);
+        logHeading("Un-Installing '" + settings.displayName);
 
-        String srcPath = "assets:" + settings.title;
+        String srcPath = "assets:" + settings.assetFolder;
         String[] list = AppDirs.storage.listEntries(srcPath);
         float count = list.length;
         float progressInc = 100f / contentCount / count;
@@ -738,8 +738,8 @@ public class ContentPackActivity extends Activity {
             String filename = list[i];
 
             if (FileUtils.matchesFolderType(filename, folderType)) {
-                if (settings.installed) {
-                    String toPath = settings.path + "/" + filename;
+                if (settings.looseFilesAllowed) {
+                    String toPath = settings.targetDir + "/" + filename;
 
                     logLine(filename);
                     File file = new File(toPath);
@@ -748,12 +748,12 @@ public class ContentPackActivity extends Activity {
                     }
 
                 } else {
-                    throw new RuntimeException("ERROR: In 'assets/" + settings.title + "' it's mandatory to place the files into sub-folders, rather than placing the files directly into  'assets/" + settings.title + "'.");
+                    throw new RuntimeException("ERROR: In 'assets/" + settings.assetFolder + "' it's mandatory to place the files into sub-folders, rather than placing the files directly into  'assets/" + settings.assetFolder + "'.");
                 }
 
             } else if (AppDirs.storage.exists(srcPath + "/" + filename)) {
                 String fromAssetPath = srcPath + "/" + filename;
-                String toPath = settings.checksum + "/" + filename;
+                String toPath = settings.subFolderTargetDir + "/" + filename;
 
                 logLine(filename + (AppDirs.storage.listEntries(fromAssetPath).length > 1 ? " (multiple files)" : ""));
                 File file = new File(toPath);

@@ -1,13 +1,13 @@
 package com.jalvilix.contentpack.common;
 
 /**
- * Holds one pack's state; the string fields stay null until set.
+ * Where one folder type's assets come from and go to; the string fields stay null until set.
  */
 class PackSettings {
-    String packageName = null;
+    String displayName = null;
 
-    boolean installed;
-    String title = null;
-    String path = null;
-    String checksum = null;
+    boolean looseFilesAllowed;
+    String assetFolder = null;
+    String targetDir = null;
+    String subFolderTargetDir = null;
 }
