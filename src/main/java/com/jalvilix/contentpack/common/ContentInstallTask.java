@@ -14,15 +14,15 @@ class ContentInstallTask implements Runnable {
     final ContentPackActivity activity;
     final boolean install;
 
-    final int phase;
-    final String packName;
+    final int fileCount;
+    final String progressText;
 
-    ContentInstallTask(ContentPackActivity activity, boolean install, int phase, String packName) {
+    ContentInstallTask(ContentPackActivity activity, boolean install, int fileCount, String progressText) {
         this.activity = activity;
 
         this.install = install;
-        this.phase = phase;
-        this.packName = packName;
+        this.fileCount = fileCount;
+        this.progressText = progressText;
     }
 
     @Override
@@ -43,24 +43,24 @@ class ContentInstallTask implements Runnable {
                     = StorageUtils.getAvailableMegabytes(act);
 
             act.logLine("Free Storage: "+storageFreeMB+"mb");
-            long sizeSamplePacks = act.copyAssetFolder(5);
-            long sizeSoundSets = act.copyAssetFolder(3);
-            long sizeSynthPresets = act.copyAssetFolder(0);
-            long sizeDrumKits = act.copyAssetFolder(2);
-            long sizeGmSoundSets = act.copyAssetFolder(7);
-            long sizeGmSynthPresets = act.copyAssetFolder(6);
-            long sizeScales = act.copyAssetFolder(4);
+            long sizeSamplePacks = act.measureAssetFolder(5);
+            long sizeSoundSets = act.measureAssetFolder(3);
+            long sizePatterns = act.measureAssetFolder(0);
+            long sizePatternSets = act.measureAssetFolder(2);
+            long sizeRhythmPatterns = act.measureAssetFolder(7);
+            long sizeSynthPatterns = act.measureAssetFolder(6);
+            long sizeSynthPresets = act.measureAssetFolder(4);
 
             // Sums the asset bytes, converts to whole megabytes and adds a 10 MB margin; for
             // example, 25 MB of assets needs 35 MB free.
             int totalSize = (int) ((
                     sizeSamplePacks +
                     sizeSoundSets +
-                    sizeSynthPresets +
-                    sizeDrumKits +
-                    sizeGmSoundSets +
-                    sizeGmSynthPresets +
-                    sizeScales) / 1048576) + 10;
+                    sizePatterns +
+                    sizePatternSets +
+                    sizeRhythmPatterns +
+                    sizeSynthPatterns +
+                    sizeSynthPresets) / 1048576) + 10;
 
             act.logLine("Required Storage: "+totalSize+"mb");
 
@@ -85,8 +85,9 @@ class ContentInstallTask implements Runnable {
                 return;
             }
 
-            // Only phases above 1 reset the progress display before the copy.
-            if(phase > 1) {
+            // With more than one file, the storage-check bar is replaced by a fresh one before the
+            // copy.
+            if(fileCount > 1) {
                 act.messageHandler.post(new ProgressResetRunnable(this));
             }
             

@@ -309,7 +309,7 @@ public class ContentPackActivity extends Activity {
      * bar as installFolder does. Example: with 3 content types and 4 entries, each entry adds
      * 100/3/4 ≈ 8.33 points.
      */
-    final long copyAssetFolder(int folderType) {
+    final long measureAssetFolder(int folderType) {
         PackSettings settings = getFolderSpec(folderType);
 
         // Returns early when the type has no entries, so list.length cannot be zero in the

@@ -19,7 +19,7 @@ class ProgressResetRunnable implements Runnable
          // zero.
          task.activity.progress = 0.0F;
         task.activity.progressDialog.dismissDialog();
-         task.activity.progressDialog.showProgress(100, task.packName);
+         task.activity.progressDialog.showProgress(100, task.progressText);
     }
 
 }

@@ -5,20 +5,20 @@ import android.app.AlertDialog;
 import packinfo.StringIds;
 
 /**
- * Posted to the UI thread when the task finishes: it closes the progress dialog and shows how many
- * of the total items were transferred.
+ * Posted to the UI thread when the storage is too small: it closes the progress dialog and shows
+ * the free and the required storage in megabytes.
  */
 class ResultDialogRunnable implements Runnable
 {
      final ContentInstallTask task;
-    final int transferCount;
-    final int totalCount;
+    final int freeMegabytes;
+    final int requiredMegabytes;
 
-    ResultDialogRunnable(ContentInstallTask contentInstallTask, int transferCount, int totalCount)
+    ResultDialogRunnable(ContentInstallTask contentInstallTask, int freeMegabytes, int requiredMegabytes)
     {
          task = contentInstallTask;
-        this.transferCount = transferCount;
-        this.totalCount = totalCount;
+        this.freeMegabytes = freeMegabytes;
+        this.requiredMegabytes = requiredMegabytes;
     }
 
     public void run()
@@ -28,7 +28,7 @@ class ResultDialogRunnable implements Runnable
          task.activity.progressDialog.dismissDialog();
         (new AlertDialog.Builder(task.activity))
                 .setTitle(task.activity.getString(StringIds.result_title))
-                .setMessage(task.activity.getString(StringIds.result_message, Integer.valueOf(transferCount), Integer.valueOf(totalCount)))
+                .setMessage(task.activity.getString(StringIds.result_message, freeMegabytes, requiredMegabytes))
                 .setPositiveButton(task.activity.getString(StringIds.button_ok), new DismissClickListener(this)).show();
     }
 
