@@ -1,16 +1,10 @@
 package packinfo;
 
 /**
- * Fixed resource ids, set once when the class loads.
+ * Fixed layout ids of the progress dialogs and the main screen.
  */
 public final class PackResourceIds {
-    public static final int primaryId;
-    public static final int secondaryId;
-    public static final int tertiaryId;
-
-    static {
-        primaryId   = 2130968576;
-        secondaryId = 2130968577;
-        tertiaryId  = 2130968578;
-    }
+    public static final int progressBarLayout = 2130968576;
+    public static final int mainLayout = 2130968577;
+    public static final int progressSpinnerLayout = 2130968578;
 }

@@ -155,12 +155,12 @@ public class ProgressDialog extends AlertDialog {
         View view;
         if (style == 1) {
             updateHandler = new ProgressHandler(this);
-            view = inflater.inflate(PackResourceIds.primaryId, null);
+            view = inflater.inflate(PackResourceIds.progressBarLayout, null);
             progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
             percentView = (TextView) view.findViewById(ViewIds.progressPercent);
             setView(view);
         } else {
-            view = inflater.inflate(PackResourceIds.tertiaryId, null);
+            view = inflater.inflate(PackResourceIds.progressSpinnerLayout, null);
             progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
             messageView = (TextView) view.findViewById(ViewIds.progressMessage);
             setView(view);

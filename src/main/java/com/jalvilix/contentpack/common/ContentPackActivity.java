@@ -546,7 +546,7 @@ public class ContentPackActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Apply the layout
-        setContentView(PackResourceIds.secondaryId);
+        setContentView(PackResourceIds.mainLayout);
 
         // Blocks until CpkApplication has finished setup, so storage is usable by buildInfoText
         // below.
