@@ -156,13 +156,13 @@ public class ProgressDialog extends AlertDialog {
         if (style == 1) {
             updateHandler = new ProgressHandler(this);
             view = inflater.inflate(PackResourceIds.progressBarLayout, null);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-            percentView = (TextView) view.findViewById(ViewIds.progressPercent);
+            progressBar = view.findViewById(ViewIds.progressBar);
+            percentView = view.findViewById(ViewIds.progressPercent);
             setView(view);
         } else {
             view = inflater.inflate(PackResourceIds.progressSpinnerLayout, null);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-            messageView = (TextView) view.findViewById(ViewIds.progressMessage);
+            progressBar = view.findViewById(ViewIds.progressBar);
+            messageView = view.findViewById(ViewIds.progressMessage);
             setView(view);
         }
         // Max is replayed before progress, because the bar clamps progress to its current max.

@@ -26,7 +26,8 @@ class ProgressHandler extends Handler {
         int max = dialog.progressBar.getMax();
         if (dialog.percentFormat != null) {
             // With max 0 the division gives NaN or infinity, and the label shows that text.
-            // Example: 25 of 200 gives 0.125, which formats as "13%" with no fraction digits.
+            // Example: 25 of 200 gives 0.125, which formats as "12%" with no fraction digits, as
+            // NumberFormat rounds half to even.
             double percent = (double) progress / (double) max;
             SpannableString string = new SpannableString(dialog.percentFormat.format(percent));
             string.setSpan(new StyleSpan(Typeface.BOLD), 0, string.length(),

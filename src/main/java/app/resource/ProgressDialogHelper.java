@@ -24,7 +24,6 @@ public class ProgressDialogHelper {
 	Drawable progressDrawable;
 	
 	public ProgressDialogHelper(Activity a) {
-		super();
 		this.activity = a;
 		this.progressDrawable = buildProgressDrawable( a.getResources() );
 	}
@@ -42,12 +41,12 @@ public class ProgressDialogHelper {
 	 * they grow from the left.
 	 */
 	Drawable buildProgressDrawable(Resources res) {
-		Drawable dstDrawable = new ClipDrawable( getDrawable( res, Drawables.progressFill ), Gravity.LEFT, ClipDrawable.HORIZONTAL );
-		Drawable d = new ClipDrawable( getDrawable( res, Drawables.progressSecondaryFill ), Gravity.LEFT, ClipDrawable.HORIZONTAL );
+		Drawable fill = new ClipDrawable( getDrawable( res, Drawables.progressFill ), Gravity.LEFT, ClipDrawable.HORIZONTAL );
+		Drawable secondaryFill = new ClipDrawable( getDrawable( res, Drawables.progressSecondaryFill ), Gravity.LEFT, ClipDrawable.HORIZONTAL );
 		LayerDrawable drawable = (LayerDrawable)getDrawable( res, Drawables.progressLayers );
 		drawable.setDrawableByLayerId(android.R.id.background, getDrawable( res, Drawables.progressBackground ));
-		drawable.setDrawableByLayerId(android.R.id.progress, dstDrawable );
-		drawable.setDrawableByLayerId(android.R.id.secondaryProgress, d);
+		drawable.setDrawableByLayerId(android.R.id.progress, fill );
+		drawable.setDrawableByLayerId(android.R.id.secondaryProgress, secondaryFill);
 		return drawable;
 	}
 	
@@ -84,7 +83,7 @@ public class ProgressDialogHelper {
 		// The bar is looked up after show(), once the view exists; a failed lookup keeps the
 		// default look.
 		try {
-			ProgressBar bar = (ProgressBar)dialog.findViewById( ViewIds.progressBar );
+			ProgressBar bar = dialog.findViewById( ViewIds.progressBar );
 			if ( progressDrawable != null ) { bar.setProgressDrawable( progressDrawable ); }
 		} catch(Exception e) {}
 	}
