@@ -286,8 +286,7 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
             tempDir = AppDirs.tempDir;
             storage = AppDirs.storage;
         }
-        File dataDirCanonical = AppDirectories.getDataDir();
-        dataDirCanonical.getAbsolutePath();
+        AppDirectories.getDataDir();
         return tempDir.getAbsolutePath();
     }
 
@@ -298,9 +297,8 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
         PackDescriptor providerInfo = getProviderInfo();
         int [] folderKeys = providerInfo.folderKeys;
         this.rootIds = folderKeys;
-        boolean isLive = false;
         // Root mime types are joined with newlines, as the roots column expects.
-        String [] types = FileUtils.getMimeTypesForFolders(folderKeys, isLive);
+        String [] types = FileUtils.getMimeTypesForFolders(folderKeys, false);
         StringBuffer allTypes = new StringBuffer();
         int typeCount = types.length;
         for (int i = 0; i < typeCount; i++) {
@@ -309,8 +307,7 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
             }
             allTypes.append(types[i]);
         }
-        String mimeTypeList = allTypes.toString();
-        this.mimeTypes = mimeTypeList;
+        this.mimeTypes = allTypes.toString();
         this.rootId = resources.getString(StringIds.rootDocumentId);
         // Prefixed with the package name, so several packs keep distinct root ids.
         this.rootKey = providerInfo.packageName + '_' + rootId;
@@ -323,7 +320,7 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
     public Cursor queryRoots(String[] projection) {
         // Create a cursor with either the requested fields, or the default projection if
         // "projection" is null.
-        final MatrixCursor result = new MatrixCursor(projection == null ? rootProjection : projection);;
+        final MatrixCursor result = new MatrixCursor(projection == null ? rootProjection : projection);
         // Add Home directory
         MatrixCursor.RowBuilder row = result.newRow();
         // These columns are required
@@ -409,8 +406,7 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
             List<String> entries = new ArrayList<>();
             String fileRootIdDir = rootId + '/';
             if (hasFileRoots) {
-                String [] filePreList = FileUtils.listEntries(resolvedPath, 21);
-                preList = filePreList;
+                preList = FileUtils.listEntries(resolvedPath, 21);
                 int length = preList.length;
                 for (int i = 0; i < length; i++) {
                     String fileRootId = preList[i];
@@ -422,11 +418,11 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
                 }
             }
             if (hasAssetRoots) {
-                String [] fakePreList = FileUtils.listEntries("assets:", 21);
-                int length = fakePreList.length;
+                String [] assetPreList = FileUtils.listEntries("assets:", 21);
+                int length = assetPreList.length;
                 for (int i = 0; i < length; i++) {
-                    String fakeRootId = fakePreList[i];
-                    String fullId = FileUtils.joinPath("assets:", fakeRootId);
+                    String assetRootId = assetPreList[i];
+                    String fullId = FileUtils.joinPath("assets:", assetRootId);
                     String encoded = encodeSeparators(fullId);
                     if (findRootIndex(encoded) != -999) {
                         entries.add(fullId);
@@ -443,10 +439,10 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
             postList = FileUtils.listEntries(resolvedPath, rootIndex);
         }
         for (String entry : preList) {
-            boolean isOmni = rootIndex == -999;
+            boolean isTopLevel = rootIndex == -999;
             // Only at the top level are "assets:" entries full paths; the display name drops the
             // 7-character prefix.
-            boolean isFile = !entry.startsWith("assets:") || !isOmni;
+            boolean isFile = !entry.startsWith("assets:") || !isTopLevel;
             if (isFile) {
                 String path = FileUtils.joinPath(resolvedPath, entry);
                 addRow(result, path, entry, rootIndex);
@@ -468,16 +464,16 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
             throws FileNotFoundException {
         // Create a cursor with either the requested fields, or the default projection if
         // "projection" is null.
-        final MatrixCursor result = new MatrixCursor(projection == null ? documentProjection : projection);;
+        final MatrixCursor result = new MatrixCursor(projection == null ? documentProjection : projection);
         // Case-insensitive substring match, using a fixed locale so that case folding is the same
         // on every device.
-        String query2 = query.toLowerCase(Locales.ENGLISH);
+        String lowerQuery = query.toLowerCase(Locales.ENGLISH);
         for (int typeKey : this.rootIds) {
             String rootAssetPath = FileUtils.getAssetsPath(typeKey);
             String rootFilePath = !FileUtils.isFilePath(rootAssetPath)
                                   ? AppDirs.storage.resolve(rootAssetPath)
                                   : rootAssetPath;
-            searchDirectory(rootFilePath, query2, typeKey, result);
+            searchDirectory(rootFilePath, lowerQuery, typeKey, result);
         }
         return result;
     }
@@ -496,8 +492,8 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
         }
         for (String entry : postList) {
             String caseNeutral = entry.toLowerCase(Locales.ENGLISH);
-            boolean flag = caseNeutral.indexOf(query) >= 0;
-            if (flag) {
+            boolean matches = caseNeutral.indexOf(query) >= 0;
+            if (matches) {
                 String path = FileUtils.joinPath(resolvedPath, entry);
                 addRow(result, path, entry, rootIndex);
             }
@@ -544,9 +540,9 @@ public abstract class AbsDocumentProvider extends DocumentsProvider {
     // Unmanaged
 
     @Override
-    public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4,
-                        CancellationSignal arg5) {
-        return super.query(arg0, arg1, arg2, arg3, arg4, arg5);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder, CancellationSignal cancellationSignal) {
+        return super.query(uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
     }
 
     @Override
