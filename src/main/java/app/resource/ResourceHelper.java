@@ -25,8 +25,7 @@ public abstract class ResourceHelper {
      */
     protected static String [] listFiles(String path) {
         File dir = new File(path);
-        String [] files = dir.list();
-        return files;
+        return dir.list();
     }
     protected static InputStream openFile(String path) throws FileNotFoundException {
         File file = new File(path);
@@ -45,8 +44,7 @@ public abstract class ResourceHelper {
         } catch (FileNotFoundException e) {
             throw new RuntimeException("Unable to create/access file for writing: '" + path + "'.");
         }
-        DataOutputStream output = new DataOutputStream(new BufferedOutputStream(fileOutputStream));
-        return output;
+        return new DataOutputStream(new BufferedOutputStream(fileOutputStream));
     }
 
     /**
@@ -62,16 +60,14 @@ public abstract class ResourceHelper {
      * rejected because copyResource is the call that walks them.
      */
     public void copyFile(String srcFile, String dstFile) {
-        {   String refFile = srcFile;
-            // An asset directory is recognised because exists() reports true when no stream opens,
-            // while a file path is asked directly.
-            boolean isDirectory = refFile.startsWith("assets:")
-                                  ? exists(refFile)
-                                  : (new File(refFile)).isDirectory();
-            if (isDirectory) {
-                throw new RuntimeException("ERROR: '" + srcFile + "' is a directory! " +
-                                           "Use copyResource instead!");
-            }
+        // An asset directory is recognised because exists() reports true when no stream opens,
+        // while a file path is asked directly.
+        boolean isDirectory = srcFile.startsWith("assets:")
+                              ? exists(srcFile)
+                              : (new File(srcFile)).isDirectory();
+        if (isDirectory) {
+            throw new RuntimeException("ERROR: '" + srcFile + "' is a directory! " +
+                                       "Use copyResource instead!");
         }
         try (InputStream input = openStream(srcFile);
              OutputStream output = openWriter(dstFile, false)) {
@@ -92,27 +88,24 @@ public abstract class ResourceHelper {
      * parent must already exist.
      */
     public void copyResource(String source, String destination) {
-        {   String refFile = source;
-            boolean isDirectory = refFile.startsWith("assets:")
-                                  ? exists(refFile)
-                                  : (new File(refFile)).isDirectory();
-            if (isDirectory) {
-                {   File destinationFile = new File(destination);
-                    if (!destinationFile.exists()) {
-                        if (!destinationFile.mkdir()) {
-                            throw new RuntimeException("ERROR: Could not copy Resource '" + source +
-                                                       "' to '" + destination + "'!");
-                        }
-                    }
+        boolean isDirectory = source.startsWith("assets:")
+                              ? exists(source)
+                              : (new File(source)).isDirectory();
+        if (isDirectory) {
+            File destinationFile = new File(destination);
+            if (!destinationFile.exists()) {
+                if (!destinationFile.mkdir()) {
+                    throw new RuntimeException("ERROR: Could not copy Resource '" + source +
+                                               "' to '" + destination + "'!");
                 }
-                // Entry names are joined with '/', so each child stays under the same "assets:"
-                // prefix as its parent.
-                String [] entries = listEntries(source);
-                for (int i = 0; i < entries.length; i++) {
-                    copyResource(source + '/' + entries[i], destination + '/' + entries[i]);
-                }
-                return;
             }
+            // Entry names are joined with '/', so each child stays under the same "assets:"
+            // prefix as its parent.
+            String [] entries = listEntries(source);
+            for (int i = 0; i < entries.length; i++) {
+                copyResource(source + '/' + entries[i], destination + '/' + entries[i]);
+            }
+            return;
         }
         copyFile(source, destination);
     }
@@ -147,14 +140,12 @@ public abstract class ResourceHelper {
      * size 0, so the full source size is returned, e.g. 5000 - 0 = 5000.
      */
     public long getSizeDifference(String source, String destination) {
-        {   String refFile = source;
-            boolean isDirectory = refFile.startsWith("assets:")
-                                  ? exists(refFile)
-                                  : (new File(refFile)).isDirectory();
-            if (isDirectory) {
-                throw new RuntimeException("ERROR: '" + source + "' is a directory! " +
-                                           "Use copyResource instead!");
-            }
+        boolean isDirectory = source.startsWith("assets:")
+                              ? exists(source)
+                              : (new File(source)).isDirectory();
+        if (isDirectory) {
+            throw new RuntimeException("ERROR: '" + source + "' is a directory! " +
+                                       "Use copyResource instead!");
         }
         long sourceSize = 0;
         long destinationSize = 0;
@@ -194,19 +185,17 @@ public abstract class ResourceHelper {
      * holds more bytes overall.
      */
     public long getTreeSizeDifference(String source, String destination) {
-        {   String refFile = source;
-            boolean isDirectory = refFile.startsWith("assets:")
-                                  ? exists(refFile)
-                                  : (new File(refFile)).isDirectory();
-            if (isDirectory) {
-                String [] entries = listEntries(source);
-                long totalSize = 0;
-                for (int i = 0; i < entries.length; i++) {
-                    totalSize +=
-                        getTreeSizeDifference(source + '/' + entries[i], destination + '/' + entries[i]);
-                }
-                return totalSize;
+        boolean isDirectory = source.startsWith("assets:")
+                              ? exists(source)
+                              : (new File(source)).isDirectory();
+        if (isDirectory) {
+            String [] entries = listEntries(source);
+            long totalSize = 0;
+            for (int i = 0; i < entries.length; i++) {
+                totalSize +=
+                    getTreeSizeDifference(source + '/' + entries[i], destination + '/' + entries[i]);
             }
+            return totalSize;
         }
         return getSizeDifference(source, destination);
     }
@@ -245,17 +234,15 @@ public abstract class ResourceHelper {
 
     protected abstract InputStream openAssetStream(String path) throws IOException;
     public DataInputStream openStream(String source) {
-        InputStream input;
         try {
             source = resolve(source);
-            input =
+            InputStream input =
                 source.startsWith("assets:")
                 ? openAssetStream(source.substring(7))
                 : openFile(source);
             // Wrapping works the same for both sources; the caller owns the returned stream and
             // must close it.
-            input = new DataInputStream(new BufferedInputStream(input));
-            return (DataInputStream) input;
+            return new DataInputStream(new BufferedInputStream(input));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -36,9 +36,7 @@ public final class StorageUtils
 
 
     public static File getExternalDir(Context context) {
-        File dir;
-        dir = queryExternalFilesDir(context);
-        return dir;
+        return queryExternalFilesDir(context);
     }
 
 
