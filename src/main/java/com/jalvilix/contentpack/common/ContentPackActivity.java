@@ -680,7 +680,6 @@ public class ContentPackActivity extends Activity {
         openDoc.putExtra(Intent.EXTRA_MIME_TYPES, FileUtils.getAllMimeTypes());
 
         // Opens right at the pack's root folder
-        Resources res = getResources();
         openDoc.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                 DocumentsContract.buildDocumentUri(
                 getPackageName() + ".docs",
@@ -775,8 +774,6 @@ public class ContentPackActivity extends Activity {
      * shows a storage check.
      */
     void startInstall(boolean toInstall) {
-
-        Resources res = getResources();
 
         if (!StorageUtils.isExternalStorageReady(this)) {
             messageHandler.sendEmptyMessage(0);

@@ -1,11 +1,9 @@
 package com.jalvilix.contentpack.common;
 
-import java.util.TimerTask;
-
 /**
  * Runs once after a log append and requests scrolling to the end.
  */
-class ScrollAfterAppendTask extends TimerTask {
+class ScrollAfterAppendTask implements Runnable {
     final ContentPackHandler handler;
 
     ScrollAfterAppendTask(ContentPackHandler handler) {
@@ -15,6 +13,5 @@ class ScrollAfterAppendTask extends TimerTask {
     @Override
     public void run() {
         handler.activity.messageHandler.sendEmptyMessage(2);
-        cancel();
     }
-};
+}

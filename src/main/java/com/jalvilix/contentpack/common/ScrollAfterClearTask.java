@@ -1,11 +1,9 @@
 package com.jalvilix.contentpack.common;
 
-import java.util.TimerTask;
-
 /**
  * Runs once after a log clear and requests scrolling to the end.
  */
-class ScrollAfterClearTask extends TimerTask {
+class ScrollAfterClearTask implements Runnable {
     final ContentPackHandler handler;
 
     ScrollAfterClearTask(ContentPackHandler handler) {
@@ -15,6 +13,5 @@ class ScrollAfterClearTask extends TimerTask {
     @Override
     public void run() {
         handler.activity.messageHandler.sendEmptyMessage(2);
-        cancel();
     }
-};
+}
