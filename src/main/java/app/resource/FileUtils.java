@@ -147,25 +147,25 @@ public final class FileUtils
     }
 
     /**
-     * The total length must match the copied arrays, or flow overflows or keeps null slots.
+     * The total length must match the copied arrays, or mimeTypes overflows or keeps null slots.
      */
     public static String[] getAllMimeTypes() {
         if ( allMimeTypes == null ) {
-            String[] flow = new String[
+            String[] mimeTypes = new String[
                     gspMimeTypes.length + gssMimeTypes.length + gsnMimeTypes.length + gsyMimeTypes.length
                     + audioMimeTypes.length + vapMimeTypes.length + rypMimeTypes.length
                     + gppMimeTypes.length + gpcMimeTypes.length];
             int pos = 0;
-            for (String fe: gspMimeTypes) flow[pos++] = fe;
-            for (String fe: gssMimeTypes) flow[pos++] = fe;
-            for (String fe: gsnMimeTypes) flow[pos++] = fe;
-            for (String fe: gsyMimeTypes) flow[pos++] = fe;
-            for (String fe: audioMimeTypes) flow[pos++] = fe;
-            for (String fe: vapMimeTypes) flow[pos++] = fe;
-            for (String fe: rypMimeTypes) flow[pos++] = fe;
-            for (String fe: gppMimeTypes) flow[pos++] = fe;
-            for (String fe: gpcMimeTypes) flow[pos++] = fe;
-            allMimeTypes = flow;
+            for (String mimeType: gspMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: gssMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: gsnMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: gsyMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: audioMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: vapMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: rypMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: gppMimeTypes) mimeTypes[pos++] = mimeType;
+            for (String mimeType: gpcMimeTypes) mimeTypes[pos++] = mimeType;
+            allMimeTypes = mimeTypes;
         }
         return allMimeTypes;
     }
